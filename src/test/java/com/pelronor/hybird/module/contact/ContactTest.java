@@ -1,0 +1,173 @@
+package com.pelronor.hybird.module.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.provider.ContactsContract.Contacts;
+import android.provider.ContactsContract.Groups;
+
+import con.pelronor.liuzhougjj.Page;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Each job runs as the page runs it: MainActivity, MDBridge.call, Contact, the contacts stand-in,
+ * and the javascript: answers, read as "data,error".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactTest {
+	private static final String ZHAO = "{\"groupId\":1,\"lastName\":\"Zhao\",\"firstName\":\"Li\","
+			+ "\"email\":\"li@example.com\",\"company\":\"ACME\","
+			+ "\"phones\":[{\"住宅\":\"5550201\"},{\"工作\":\"5550202\"}]}";
+	private static final String ZHAO_IN_GROUP_1 = "{\"id\":1,\"lastName\":\"undefine\",\"firstName\":\"undefine\","
+			+ "\"middleName\":\"undefine\",\"prefix\":\"undefine\",\"suffix\":\"undefine\",\"fullName\":\"ZhaoLi\","
+			+ "\"phones\":[{\"工作\":\"5550202\"}],\"email\":\"li@example.com\",\"address\":{},"
+			+ "\"groupId\":1,\"groupName\":\"Friends\"}";
+	private Page page;
+
+	@Before
+	public void setUp() {
+		page = new Page();
+	}
+
+	private List<String> call(String method, String params) {
+		return page.call("contact", method, params);
+	}
+
+	private void group(String title) {
+		ContentValues values = new ContentValues();
+		values.put(Groups.TITLE, title);
+		page.activity.getContentResolver().insert(Groups.CONTENT_URI, values);
+	}
+
+	@Test
+	public void selectAnswersThePickedContact() {
+		group("Friends");
+		call("add", ZHAO);
+		call("select", "");
+		ShadowActivity.IntentForResult picker = shadowOf(page.activity).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
+		shadowOf(page.activity).receiveResult(picker.intent, Activity.RESULT_OK,
+				new Intent().setData(ContentUris.withAppendedId(Contacts.CONTENT_URI, 1)));
+		assertEquals(Arrays.asList("{\"status\":true,\"id\":\"1\",\"groupId\":1,\"lastName\":\"undefine\","
+				+ "\"firstName\":\"undefine\",\"middleName\":\"undefine\",\"prefix\":\"undefine\","
+				+ "\"suffix\":\"undefine\",\"fullName\":\"ZhaoLi\",\"email\":\"li@example.com\","
+				+ "\"phones\":[{\"电话\":\"5550202\"}],\"company\":\"\",\"title\":\"\",\"address\":{\"City\":\"\","
+				+ "\"Country\":\"\",\"State\":\"\",\"Street\":\"\",\"ZIP\":\"\"},\"note\":\"\",\"groupName\":\"\"},null"),
+				page.answers());
+	}
+
+	@Test
+	public void selectAnswersACancelledPick() {
+		call("select", "");
+		ShadowActivity.IntentForResult picker = shadowOf(page.activity).getNextStartedActivityForResult();
+		shadowOf(page.activity).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
+		assertEquals(Arrays.asList("null,{\"1\":\"用户取消\"}"), page.answers());
+	}
+
+	@Test
+	public void addStoresTheContactInItsGroup() {
+		group("Friends");
+		assertEquals(Arrays.asList("{\"status\":true},null"), call("add", ZHAO));
+		assertEquals(Arrays.asList("{\"status\":true,\"groups\":[" + ZHAO_IN_GROUP_1 + "]},null"),
+				call("queryByGroupId", "{\"groupId\":1}"));
+	}
+
+	@Test
+	public void deleteRemovesTheContact() {
+		group("Friends");
+		call("add", ZHAO);
+		call("add", ZHAO.replace("Zhao", "Qian"));
+		assertEquals(Arrays.asList("{\"status\":true},null"), call("delete", "{\"ids\":[1]}"));
+		assertEquals(Arrays.asList("{\"status\":true,\"groups\":[" + ZHAO_IN_GROUP_1.replace("\"id\":1", "\"id\":2")
+				.replace("Zhao", "Qian") + "]},null"), call("queryByGroupId", "{\"groupId\":1}"));
+	}
+
+	@Test
+	public void updateWritesNamePhonesAndEmail() {
+		group("Friends");
+		call("add", ZHAO);
+		assertEquals(Arrays.asList("{\"status\":true},null"), call("update", "{\"id\":1,\"firstName\":\"Wei\","
+				+ "\"email\":\"wei@example.com\",\"company\":\"Mill\",\"phones\":[{\"住宅\":\"5550999\"}]}"));
+		assertEquals(Arrays.asList("{\"status\":true,\"groups\":[" + ZHAO_IN_GROUP_1.replace("ZhaoLi", "Wei")
+				.replace("5550202", "5550999").replace("li@", "wei@") + "]},null"),
+				call("queryByGroupId", "{\"groupId\":1}"));
+	}
+
+	@Test
+	public void moveTakesTheContactToTheOtherGroup() {
+		group("Friends");
+		group("Work");
+		call("add", ZHAO);
+		assertEquals(Arrays.asList("{\"status\":true},null"), call("move", "{\"id\":1,\"groupId\":2}"));
+		assertEquals(Arrays.asList("{\"status\":true,\"groups\":[" + ZHAO_IN_GROUP_1.replace("\"groupId\":1", "\"groupId\":2")
+				.replace("Friends", "Work") + "]},null"), call("queryByGroupId", "{\"groupId\":2}"));
+		assertEquals(Arrays.asList("null,{\"code:1\":\"分组不存在\"}"), call("queryByGroupId", "{\"groupId\":1}"));
+	}
+
+	@Test
+	public void queryAnswersEachStoredContact() {
+		group("Friends");
+		call("add", ZHAO);
+		List<String> answers = call("query", "{\"ids\":[1]}");
+		assertEquals(1, answers.size());
+		assertEquals(true, answers.get(0).contains("\"id\":\"1\",\"lastName\":\"undefine\""));
+		assertEquals(true, answers.get(0).contains("\"fullName\":\"ZhaoLi\",\"email\":\"li@example.com\","
+				+ "\"phones\":[{\"电话\":\"5550202\"}]"));
+	}
+
+	@Test
+	public void queryByKeywordFindsByName() {
+		group("Friends");
+		call("add", ZHAO);
+		call("add", ZHAO.replace("Zhao", "Qian"));
+		List<String> answers = call("queryByKeyword", "{\"keyword\":\"Qian\"}");
+		assertEquals(2, answers.size());
+		assertEquals(true, answers.get(0).contains("\"id\":\"2\""));
+		assertEquals(true, answers.get(0).contains("\"fullName\":\"QianLi\""));
+		assertEquals(true, answers.get(0).contains("\"phones\":[{\"电话\":\"5550201\"}]"));
+		assertEquals(true, answers.get(1).contains("\"phones\":[{\"电话\":\"5550202\"}]"));
+	}
+
+	@Test
+	public void queryGroupsAnswersEachGroup() {
+		group("Friends");
+		group("Work");
+		assertEquals(Arrays.asList("{\"status\":true,\"groups\":[{\"name\":\"Friends\",\"id\":1}]},null",
+				"{\"status\":true,\"groups\":[{\"name\":\"Work\",\"id\":2}]},null"), call("queryGroups", ""));
+	}
+
+	@Test
+	public void queryByGroupIdAnswersOnlyThatGroup() {
+		group("Friends");
+		group("Work");
+		call("add", ZHAO);
+		call("add", ZHAO.replace("Zhao", "Qian").replace("\"groupId\":1", "\"groupId\":2"));
+		assertEquals(Arrays.asList("{\"status\":true,\"groups\":[" + ZHAO_IN_GROUP_1 + "]},null"),
+				call("queryByGroupId", "{\"groupId\":1}"));
+	}
+
+	@Test
+	public void missingContactsAndGroupsAreAnsweredAsErrors() {
+		group("Friends");
+		call("add", ZHAO);
+		assertEquals(Arrays.asList("null,{\"1\":\"分组不存在\"}"), call("add", ZHAO.replace("\"groupId\":1", "\"groupId\":9")));
+		assertEquals(Arrays.asList("null,{\"1\":\"联系人 id 不存在\"}"), call("update", "{\"id\":9,\"email\":\"\",\"phones\":[]}"));
+		assertEquals(Arrays.asList("null,{\"1\":\"id不存在\"}"), call("delete", "{\"ids\":[9]}"));
+		assertEquals(Arrays.asList("null,{\"1\":\"联系人 id 不存在\"}"), call("move", "{\"id\":9,\"groupId\":1}"));
+		assertEquals(Arrays.asList("null,{\"2\":\"所传分组 id 不存在\"}"), call("move", "{\"id\":1,\"groupId\":9}"));
+		assertEquals(Arrays.asList("null,{\"code:1\":\"分组不存在\"}"), call("queryByGroupId", "{\"groupId\":9}"));
+		assertEquals(Arrays.asList("null,{\"1\":\"分组不存在\"}"), call("deleteGroup", "{\"groupId\":9}"));
+	}
+}
