@@ -197,16 +197,16 @@ public class Contact extends MDModule {
 				for (int index = 0; index < list.size(); index++) {
 					QueryGroupsParams queryGroupsParams1 = (QueryGroupsParams) list
 							.get(index);
-					if (!groupName.equals(queryGroupsParams1.getGroupName())) {
-						ContentValues values = new ContentValues();
-						values.put(Groups.TITLE, groupName);
-
-						mContext.getContentResolver().insert(
-								Groups.CONTENT_URI, values);
-						handleCreateGroup(callback, true, 0);
-						break;
+					if (groupName.equals(queryGroupsParams1.getGroupName())) {
+						return;
 					}
 				}
+				ContentValues values = new ContentValues();
+				values.put(Groups.TITLE, groupName);
+
+				Uri groupUri = mContext.getContentResolver().insert(
+						Groups.CONTENT_URI, values);
+				handleCreateGroup(callback, true, 0, ContentUris.parseId(groupUri));
 
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -233,6 +233,7 @@ public class Contact extends MDModule {
 								"_id=" + groupId, null);
 
 						handleDeleteGroup(callback, true, 0);
+						break;
 					} else if (i == list.size() - 1) {
 						handleDeleteGroup(callback, false, 1);
 					}
@@ -631,8 +632,8 @@ public class Contact extends MDModule {
 			 name = keycursor.getString(keycursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)); 
 			 contactId  = keycursor.getString(keycursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
 			 usernumber = keycursor.getString(keycursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-			 groupId = keycursor.getInt(keycursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID));
-			 email = keycursor.getString(keycursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+			 groupId = getGroupId(contactId);
+			 email = getEmail(contactId);
 			if(	contactId!=null){
 			handleQuery(queryByKeywordCallback, true, 0, contactId,
 					name, usernumber,email, groupId);
@@ -651,19 +652,9 @@ private void getQueryDate(int[] id,
 	for(int i=0;i<id.length;i++){
 	 contactId = id[i] +"";
 	// 获取groupId
-		groupId = 0;
-		@SuppressWarnings("deprecation")
-		Cursor cursor4 = mContext.getContentResolver().query(
-				Data.CONTENT_URI, null,
-				COLUMN_CONTACT_ID + " = " + contactId, null, null);
-		while (cursor4.moveToNext()) {
-			groupId = cursor4.getInt(cursor4
-					.getColumnIndex("raw_contact_id"));
-		}
-		if(groupId == 0){
-			return;
-		}
+		groupId = getGroupId(contactId);
 		// 获取联系人姓名
+				username = null;
 				@SuppressWarnings("deprecation")
 				Cursor cursor = mContext.getContentResolver().query(
 						Phone.CONTENT_URI, null,
@@ -683,21 +674,41 @@ private void getQueryDate(int[] id,
 							.getColumnIndex(Phone.NUMBER));
 				}
 				// 获取email
-				email = null;
-				@SuppressWarnings("deprecation")
-				Cursor cursor2 = mContext.getContentResolver().query(
-						Email.CONTENT_URI, null,
-						Email.CONTACT_ID + " = " + contactId, null, null);
-				while (cursor2.moveToNext()) {
-					email = cursor2.getString(cursor2
-							.getColumnIndex(Email.ADDRESS));
-				}
+				email = getEmail(contactId);
 				if(username != null){
 					handleQuery(queryCallback, true, 0, contactId,
 						username, usernumber, email, groupId);
 				}
 		}
 		 
+	}
+
+	// 联系人分组行的 data1, 无分组为 0
+	private int getGroupId(String contactId) {
+		int groupId = 0;
+		Cursor cursor4 = mContext.getContentResolver().query(
+				Data.CONTENT_URI, null,
+				COLUMN_CONTACT_ID + " = ? AND " + COLUMN_MIMETYPE + " = ?",
+				new String[] { contactId, GroupMembership.CONTENT_ITEM_TYPE }, null);
+		while (cursor4.moveToNext()) {
+			groupId = cursor4.getInt(cursor4
+					.getColumnIndex(GroupMembership.GROUP_ROW_ID));
+		}
+		cursor4.close();
+		return groupId;
+	}
+
+	private String getEmail(String contactId) {
+		String email = null;
+		Cursor cursor2 = mContext.getContentResolver().query(
+				Email.CONTENT_URI, null,
+				Email.CONTACT_ID + " = " + contactId, null, null);
+		while (cursor2.moveToNext()) {
+			email = cursor2.getString(cursor2
+					.getColumnIndex(Email.ADDRESS));
+		}
+		cursor2.close();
+		return email;
 	}
 
 	private int[] getId(String params) {
@@ -1062,14 +1073,14 @@ private void getQueryDate(int[] id,
 		}
 	}
 
-	private void handleCreateGroup(String callback, boolean status, int code) {
+	private void handleCreateGroup(String callback, boolean status, int code, long groupId) {
 		JSONObject jsonObject;
 		try {
 			jsonObject = new JSONObject();
 			JSONObject codeObj = new JSONObject();
 			if (status) {
 				jsonObject.put("status", status);
-				jsonObject.put("groupId", 1);
+				jsonObject.put("groupId", groupId);
 				handleCallback(callback, jsonObject.toString(), null);
 			} else {
 				switch (code) {

@@ -1,14 +1,19 @@
 package com.pelronor.hybird.module.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.ContactsContract.Contacts;
-import android.provider.ContactsContract.Groups;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 
 import con.pelronor.liuzhougjj.Page;
 
@@ -46,9 +51,7 @@ public class ContactTest {
 	}
 
 	private void group(String title) {
-		ContentValues values = new ContentValues();
-		values.put(Groups.TITLE, title);
-		page.activity.getContentResolver().insert(Groups.CONTENT_URI, values);
+		call("createGroup", "{\"groupName\":\"" + title + "\"}");
 	}
 
 	@Test
@@ -117,27 +120,63 @@ public class ContactTest {
 	}
 
 	@Test
-	public void queryAnswersEachStoredContact() {
+	public void queryAnswersEachStoredIdWithItsGroup() {
 		group("Friends");
-		call("add", ZHAO);
-		List<String> answers = call("query", "{\"ids\":[1]}");
-		assertEquals(1, answers.size());
-		assertEquals(true, answers.get(0).contains("\"id\":\"1\",\"lastName\":\"undefine\""));
-		assertEquals(true, answers.get(0).contains("\"fullName\":\"ZhaoLi\",\"email\":\"li@example.com\","
+		group("Work");
+		call("add", ZHAO.replace("\"groupId\":1", "\"groupId\":2"));
+		// contact 2 is made on the device, outside any group
+		ContentResolver resolver = page.activity.getContentResolver();
+		ContentValues values = new ContentValues();
+		values.put(Data.RAW_CONTACT_ID, ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, values)));
+		values.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+		values.put(StructuredName.DISPLAY_NAME, "Sun");
+		resolver.insert(Data.CONTENT_URI, values);
+		values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+		values.put(Phone.NUMBER, "5550301");
+		resolver.insert(Data.CONTENT_URI, values);
+		List<String> answers = call("query", "{\"ids\":[1,7,2]}");
+		assertEquals(2, answers.size());
+		assertTrue(answers.get(0).contains("\"id\":\"1\",\"lastName\":\"undefine\""));
+		assertTrue(answers.get(0).contains("\"fullName\":\"ZhaoLi\",\"email\":\"li@example.com\","
 				+ "\"phones\":[{\"电话\":\"5550202\"}]"));
+		assertTrue(answers.get(0).contains("\"groupId\":2,"));
+		assertTrue(answers.get(1).contains("\"fullName\":\"Sun\""));
+		assertTrue(answers.get(1).contains("\"groupId\":0,"));
 	}
 
 	@Test
-	public void queryByKeywordFindsByName() {
+	public void queryByKeywordFindsByNameWithEmailAndGroup() {
 		group("Friends");
-		call("add", ZHAO);
-		call("add", ZHAO.replace("Zhao", "Qian"));
-		List<String> answers = call("queryByKeyword", "{\"keyword\":\"Qian\"}");
+		group("Work");
+		call("add", ZHAO.replace("\"groupId\":1", "\"groupId\":2"));
+		call("add", ZHAO.replace("Zhao", "Qian").replace("li@", "qian@"));
+		List<String> answers = call("queryByKeyword", "{\"keyword\":\"Zhao\"}");
 		assertEquals(2, answers.size());
-		assertEquals(true, answers.get(0).contains("\"id\":\"2\""));
-		assertEquals(true, answers.get(0).contains("\"fullName\":\"QianLi\""));
-		assertEquals(true, answers.get(0).contains("\"phones\":[{\"电话\":\"5550201\"}]"));
-		assertEquals(true, answers.get(1).contains("\"phones\":[{\"电话\":\"5550202\"}]"));
+		for (String answer : answers) {
+			assertTrue(answer.contains("\"id\":\"1\""));
+			assertTrue(answer.contains("\"fullName\":\"ZhaoLi\",\"email\":\"li@example.com\""));
+			assertTrue(answer.contains("\"groupId\":2,"));
+		}
+		assertTrue(answers.get(0).contains("\"phones\":[{\"电话\":\"5550201\"}]"));
+		assertTrue(answers.get(1).contains("\"phones\":[{\"电话\":\"5550202\"}]"));
+	}
+
+	@Test
+	public void createGroupMakesEachNewNameOnce() {
+		assertEquals(Arrays.asList("{\"status\":true,\"groupId\":1},null"),
+				call("createGroup", "{\"groupName\":\"Friends\"}"));
+		assertEquals(Arrays.asList("{\"status\":true,\"groupId\":2},null"),
+				call("createGroup", "{\"groupName\":\"Work\"}"));
+		assertEquals(Arrays.asList(), call("createGroup", "{\"groupName\":\"Friends\"}"));
+	}
+
+	@Test
+	public void deleteGroupRemovesTheGroupAndAnswersOnce() {
+		group("Friends");
+		group("Work");
+		assertEquals(Arrays.asList("{\"status\":true},null"), call("deleteGroup", "{\"groupId\":1}"));
+		assertEquals(Arrays.asList("{\"status\":true,\"groups\":[{\"name\":\"Work\",\"id\":2}]},null"),
+				call("queryGroups", ""));
 	}
 
 	@Test
