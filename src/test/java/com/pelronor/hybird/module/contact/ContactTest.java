@@ -80,9 +80,11 @@ public class ContactTest {
 	}
 
 	@Test
-	public void addStoresTheContactInItsGroup() {
+	public void addStoresTheContactAndQueryByGroupIdAnswersOnlyThatGroup() {
 		group("Friends");
+		group("Work");
 		assertEquals(Arrays.asList("{\"status\":true},null"), call("add", ZHAO));
+		call("add", ZHAO.replace("Zhao", "Qian").replace("\"groupId\":1", "\"groupId\":2"));
 		assertEquals(Arrays.asList("{\"status\":true,\"groups\":[" + ZHAO_IN_GROUP_1 + "]},null"),
 				call("queryByGroupId", "{\"groupId\":1}"));
 	}
@@ -185,16 +187,6 @@ public class ContactTest {
 		group("Work");
 		assertEquals(Arrays.asList("{\"status\":true,\"groups\":[{\"name\":\"Friends\",\"id\":1}]},null",
 				"{\"status\":true,\"groups\":[{\"name\":\"Work\",\"id\":2}]},null"), call("queryGroups", ""));
-	}
-
-	@Test
-	public void queryByGroupIdAnswersOnlyThatGroup() {
-		group("Friends");
-		group("Work");
-		call("add", ZHAO);
-		call("add", ZHAO.replace("Zhao", "Qian").replace("\"groupId\":1", "\"groupId\":2"));
-		assertEquals(Arrays.asList("{\"status\":true,\"groups\":[" + ZHAO_IN_GROUP_1 + "]},null"),
-				call("queryByGroupId", "{\"groupId\":1}"));
 	}
 
 	@Test
