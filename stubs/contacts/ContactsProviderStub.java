@@ -85,8 +85,10 @@ public class ContactsProviderStub extends ContentProvider {
 		int match = MATCHER.match(uri);
 		String table = match == RAW_CONTACTS ? "raw_contacts" : match == GROUPS ? "groups" : "data";
 		long id = mDb.insert(table, "_id", values);
+		// a raw contact joins the contact_id given (the device's aggregation), else makes its own contact
 		if (match == RAW_CONTACTS) {
-			mDb.execSQL("UPDATE raw_contacts SET contact_id = _id WHERE _id = ?", new Object[] { id });
+			mDb.execSQL("UPDATE raw_contacts SET contact_id = coalesce(contact_id, _id) WHERE _id = ?",
+					new Object[] { id });
 		}
 		return ContentUris.withAppendedId(uri, id);
 	}

@@ -90,6 +90,7 @@ public class Contact extends MDModule {
 				}
 				handleUpdate(usernumber, worknumber, params, callback);
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -248,11 +249,7 @@ public class Contact extends MDModule {
 	public void queryGroups(String params, String callback) {
 		List<QueryGroupsParams> list = new ArrayList<QueryGroupsParams>();
 		list = getqueryGroups();
-		for (int i = 0; i < list.size(); i++) {
-			QueryGroupsParams queryGroupsParams = (QueryGroupsParams) list
-					.get(i);
-			getGroupsDate(callback, true, 0, queryGroupsParams);
-		}
+		getGroupsDate(callback, true, 0, list);
 	}
 
 	public void queryByGroupId(String params, String callback) {
@@ -308,6 +305,7 @@ public class Contact extends MDModule {
 						usernumber = phone.getString(phone
 								.getColumnIndex(Phone.NUMBER));
 					}
+					phone.close();
 					
 					// 获取email
 					@SuppressWarnings("deprecation")
@@ -317,6 +315,7 @@ public class Contact extends MDModule {
 					while (cursor3.moveToNext()) {
 						email = cursor3.getString(cursor3.getColumnIndex(Email.ADDRESS));
 					}
+					cursor3.close();
 					List<Integer> grouplist = new ArrayList<Integer>();
 					List<QueryByGroupIdParams> querylist;
 					List<QueryGroupsParams> list = new ArrayList<QueryGroupsParams>();
@@ -515,21 +514,23 @@ public class Contact extends MDModule {
 					@SuppressWarnings("deprecation")
 					Cursor phone = mContext.getContentResolver().query(
 							Phone.CONTENT_URI, null,
-							Phone.CONTACT_ID + " = " + raw_contact_id, null, null);
+							Phone.CONTACT_ID + " = " + contactId, null, null);
 					while (phone.moveToNext()) {
 						usernumber = phone.getString(phone
 								.getColumnIndex(Phone.NUMBER));
 					}
+					phone.close();
 					
 					// 获取email
 					String email = null;
 					@SuppressWarnings("deprecation")
 					Cursor cursor3 = mContext.getContentResolver().query(
 							Email.CONTENT_URI, null,
-							Email.CONTACT_ID + " = " + raw_contact_id, null, null);
+							Email.CONTACT_ID + " = " + contactId, null, null);
 					while (cursor3.moveToNext()) {
 						email = cursor3.getString(cursor3.getColumnIndex(Email.ADDRESS));
 					}
+					cursor3.close();
 					query.setFullName(name);
 					query.setId(Integer.valueOf(contactId));
 					query.setPhones(usernumber);
@@ -552,17 +553,21 @@ public class Contact extends MDModule {
 	}
 
 	private void getGroupsDate(String queryGroupsCallback,
-			Boolean status, int code, QueryGroupsParams queryGroupsParams) {
+			Boolean status, int code, List<QueryGroupsParams> list) {
 		JSONObject jsonObject = new JSONObject();
 		JSONArray jsonArray = new JSONArray();
-		JSONObject groupsObj = new JSONObject();
 		JSONObject codeObj = new JSONObject();
 		try {
 			if (status) {
 				jsonObject.put("status", status);
-				groupsObj.put("name", queryGroupsParams.getGroupName());
-				groupsObj.put("id", queryGroupsParams.getGroupId());
-				jsonArray.put(groupsObj);
+				for (int i = 0; i < list.size(); i++) {
+					QueryGroupsParams queryGroupsParams = (QueryGroupsParams) list
+							.get(i);
+					JSONObject groupsObj = new JSONObject();
+					groupsObj.put("name", queryGroupsParams.getGroupName());
+					groupsObj.put("id", queryGroupsParams.getGroupId());
+					jsonArray.put(groupsObj);
+				}
 				jsonObject.put("groups", jsonArray);
 				handleCallback(queryGroupsCallback, jsonObject.toString(),
 						null);
@@ -663,6 +668,7 @@ private void getQueryDate(int[] id,
 					username = cursor.getString(cursor
 							.getColumnIndex(Phone.DISPLAY_NAME));
 				}
+				cursor.close();
 				// 获取手机号
 				usernumber = null;
 				@SuppressWarnings("deprecation")
@@ -673,6 +679,7 @@ private void getQueryDate(int[] id,
 					usernumber = phone.getString(phone
 							.getColumnIndex(Phone.NUMBER));
 				}
+				phone.close();
 				// 获取email
 				email = getEmail(contactId);
 				if(username != null){
@@ -738,6 +745,7 @@ private void getQueryDate(int[] id,
 			int allid = idCursor.getInt(0);
 			idlist.add(allid);
 		}
+		idCursor.close();
 		int deleted[]=new int[id.length];
 		for(int index=0;index < deleted.length;index++){
 			deleted[index] = 0;
@@ -801,7 +809,7 @@ private void getQueryDate(int[] id,
 		}
 		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 		// 修改电话号码
-		if(!usernumber.trim().equals("")){
+		if(usernumber != null && !usernumber.trim().equals("")){
 			ops.add(ContentProviderOperation.newUpdate(Data.CONTENT_URI)
 					.withSelection(
 							"contact_id=? AND " + COLUMN_MIMETYPE + "=?",
@@ -810,7 +818,7 @@ private void getQueryDate(int[] id,
 									usernumber).build());
 		}
 		// 修改Email
-		if(!con.email.trim().equals("")){
+		if(con.email != null && !con.email.trim().equals("")){
 			ops.add(ContentProviderOperation.newUpdate(Data.CONTENT_URI)
 					.withSelection(
 							"contact_id=? AND " + COLUMN_MIMETYPE + "=?",
@@ -848,9 +856,10 @@ private void getQueryDate(int[] id,
 						con.note).build());
 		try {
 			mContext.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+			handleUpdateRet(updateCallback, true, 0);
 		} catch (Exception e) {
+			handleUpdateRet(updateCallback, false, -1);
 		}
-		handleUpdateRet(updateCallback, true, 0);
 
 	}
 

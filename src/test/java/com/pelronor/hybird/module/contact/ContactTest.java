@@ -10,6 +10,8 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.ContactsContract.Contacts;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
@@ -54,6 +56,21 @@ public class ContactTest {
 		call("createGroup", "{\"groupName\":\"" + title + "\"}");
 	}
 
+	// a contact made on the device, outside the module: a raw contact, its name and (mimetype, data1) rows
+	private void deviceContact(ContentValues raw, String name, String... rows) {
+		ContentResolver resolver = page.activity.getContentResolver();
+		ContentValues values = new ContentValues();
+		values.put(Data.RAW_CONTACT_ID, ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, raw)));
+		values.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+		values.put(StructuredName.DISPLAY_NAME, name);
+		resolver.insert(Data.CONTENT_URI, values);
+		for (int i = 0; i < rows.length; i += 2) {
+			values.put(Data.MIMETYPE, rows[i]);
+			values.put(Data.DATA1, rows[i + 1]);
+			resolver.insert(Data.CONTENT_URI, values);
+		}
+	}
+
 	@Test
 	public void selectAnswersThePickedContact() {
 		group("Friends");
@@ -85,7 +102,14 @@ public class ContactTest {
 		group("Work");
 		assertEquals(Arrays.asList("{\"status\":true},null"), call("add", ZHAO));
 		call("add", ZHAO.replace("Zhao", "Qian").replace("\"groupId\":1", "\"groupId\":2"));
-		assertEquals(Arrays.asList("{\"status\":true,\"groups\":[" + ZHAO_IN_GROUP_1 + "]},null"),
+		// raw contact 3 of contact 5, in group 1: its phone and email are contact 5's
+		ContentValues raw = new ContentValues();
+		raw.put(RawContacts.CONTACT_ID, 5);
+		deviceContact(raw, "Sun", GroupMembership.CONTENT_ITEM_TYPE, "1", Phone.CONTENT_ITEM_TYPE, "5550301",
+				Email.CONTENT_ITEM_TYPE, "sun@example.com");
+		assertEquals(Arrays.asList("{\"status\":true,\"groups\":[" + ZHAO_IN_GROUP_1 + "]},null",
+				"{\"status\":true,\"groups\":[" + ZHAO_IN_GROUP_1.replace("\"id\":1", "\"id\":5").replace("ZhaoLi", "Sun")
+						.replace("5550202", "5550301").replace("li@", "sun@") + "]},null"),
 				call("queryByGroupId", "{\"groupId\":1}"));
 	}
 
@@ -108,6 +132,11 @@ public class ContactTest {
 		assertEquals(Arrays.asList("{\"status\":true,\"groups\":[" + ZHAO_IN_GROUP_1.replace("ZhaoLi", "Wei")
 				.replace("5550202", "5550999").replace("li@", "wei@") + "]},null"),
 				call("queryByGroupId", "{\"groupId\":1}"));
+		// no phones and no email: the name alone
+		assertEquals(Arrays.asList("{\"status\":true},null"),
+				call("update", "{\"id\":1,\"firstName\":\"Wen\",\"phones\":[]}"));
+		assertTrue(call("queryByGroupId", "{\"groupId\":1}").get(0).contains("\"fullName\":\"Wen\","
+				+ "\"phones\":[{\"工作\":\"5550999\"}],\"email\":\"wei@example.com\""));
 	}
 
 	@Test
@@ -127,15 +156,7 @@ public class ContactTest {
 		group("Work");
 		call("add", ZHAO.replace("\"groupId\":1", "\"groupId\":2"));
 		// contact 2 is made on the device, outside any group
-		ContentResolver resolver = page.activity.getContentResolver();
-		ContentValues values = new ContentValues();
-		values.put(Data.RAW_CONTACT_ID, ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, values)));
-		values.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-		values.put(StructuredName.DISPLAY_NAME, "Sun");
-		resolver.insert(Data.CONTENT_URI, values);
-		values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-		values.put(Phone.NUMBER, "5550301");
-		resolver.insert(Data.CONTENT_URI, values);
+		deviceContact(new ContentValues(), "Sun", Phone.CONTENT_ITEM_TYPE, "5550301");
 		List<String> answers = call("query", "{\"ids\":[1,7,2]}");
 		assertEquals(2, answers.size());
 		assertTrue(answers.get(0).contains("\"id\":\"1\",\"lastName\":\"undefine\""));
@@ -182,11 +203,12 @@ public class ContactTest {
 	}
 
 	@Test
-	public void queryGroupsAnswersEachGroup() {
+	public void queryGroupsAnswersAllGroupsOnce() {
+		assertEquals(Arrays.asList("{\"status\":true,\"groups\":[]},null"), call("queryGroups", ""));
 		group("Friends");
 		group("Work");
-		assertEquals(Arrays.asList("{\"status\":true,\"groups\":[{\"name\":\"Friends\",\"id\":1}]},null",
-				"{\"status\":true,\"groups\":[{\"name\":\"Work\",\"id\":2}]},null"), call("queryGroups", ""));
+		assertEquals(Arrays.asList("{\"status\":true,\"groups\":[{\"name\":\"Friends\",\"id\":1},"
+				+ "{\"name\":\"Work\",\"id\":2}]},null"), call("queryGroups", ""));
 	}
 
 	@Test
