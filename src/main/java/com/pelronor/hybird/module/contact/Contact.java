@@ -45,8 +45,8 @@ public class Contact extends MDModule {
 	private static String selectCallback;
 	private static int add;
 
-	public Contact(Context context, MDWebview adBrowerWindow) {
-		super(context, adBrowerWindow);
+	public Contact(Context context, MDWebview webview) {
+		super(context, webview);
 	}
 
 	public void select(String params, String callback) {
@@ -169,7 +169,7 @@ public class Contact extends MDModule {
 				for (int i = 0; i < idsjsonArray.length(); i++) {
 					ids[i] = idsjsonArray.getInt(i);
 				}
-				getQueryDate(ids, callback);
+				getQueryData(ids, callback);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -181,7 +181,7 @@ public class Contact extends MDModule {
 			try {
 				JSONObject jsonObject = new JSONObject(params);
 				String keyword = jsonObject.getString("keyword");
-				getqueryByKeywordDate(keyword, callback);
+				getqueryByKeywordData(keyword, callback);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -196,9 +196,9 @@ public class Contact extends MDModule {
 				List<QueryGroupsParams> list = new ArrayList<QueryGroupsParams>();
 				list = getqueryGroups();
 				for (int index = 0; index < list.size(); index++) {
-					QueryGroupsParams queryGroupsParams1 = (QueryGroupsParams) list
+					QueryGroupsParams queryGroupsParams = (QueryGroupsParams) list
 							.get(index);
-					if (groupName.equals(queryGroupsParams1.getGroupName())) {
+					if (groupName.equals(queryGroupsParams.getGroupName())) {
 						return;
 					}
 				}
@@ -249,7 +249,7 @@ public class Contact extends MDModule {
 	public void queryGroups(String params, String callback) {
 		List<QueryGroupsParams> list = new ArrayList<QueryGroupsParams>();
 		list = getqueryGroups();
-		getGroupsDate(callback, true, 0, list);
+		getGroupsData(callback, true, 0, list);
 	}
 
 	public void queryByGroupId(String params, String callback) {
@@ -309,13 +309,13 @@ public class Contact extends MDModule {
 					
 					// 获取email
 					@SuppressWarnings("deprecation")
-					Cursor cursor3 = mContext.getContentResolver().query(
+					Cursor emailCursor = mContext.getContentResolver().query(
 							Email.CONTENT_URI, null,
 							Email.CONTACT_ID + " = " + contactId, null, null);
-					while (cursor3.moveToNext()) {
-						email = cursor3.getString(cursor3.getColumnIndex(Email.ADDRESS));
+					while (emailCursor.moveToNext()) {
+						email = emailCursor.getString(emailCursor.getColumnIndex(Email.ADDRESS));
 					}
-					cursor3.close();
+					emailCursor.close();
 					List<Integer> grouplist = new ArrayList<Integer>();
 					List<QueryByGroupIdParams> querylist;
 					List<QueryGroupsParams> list = new ArrayList<QueryGroupsParams>();
@@ -524,13 +524,13 @@ public class Contact extends MDModule {
 					// 获取email
 					String email = null;
 					@SuppressWarnings("deprecation")
-					Cursor cursor3 = mContext.getContentResolver().query(
+					Cursor emailCursor = mContext.getContentResolver().query(
 							Email.CONTENT_URI, null,
 							Email.CONTACT_ID + " = " + contactId, null, null);
-					while (cursor3.moveToNext()) {
-						email = cursor3.getString(cursor3.getColumnIndex(Email.ADDRESS));
+					while (emailCursor.moveToNext()) {
+						email = emailCursor.getString(emailCursor.getColumnIndex(Email.ADDRESS));
 					}
-					cursor3.close();
+					emailCursor.close();
 					query.setFullName(name);
 					query.setId(Integer.valueOf(contactId));
 					query.setPhones(usernumber);
@@ -552,7 +552,7 @@ public class Contact extends MDModule {
 		return contactList;
 	}
 
-	private void getGroupsDate(String queryGroupsCallback,
+	private void getGroupsData(String queryGroupsCallback,
 			Boolean status, int code, List<QueryGroupsParams> list) {
 		JSONObject jsonObject = new JSONObject();
 		JSONArray jsonArray = new JSONArray();
@@ -616,7 +616,7 @@ public class Contact extends MDModule {
 		}
 	}
 
-	private void getqueryByKeywordDate(String keyword,
+	private void getqueryByKeywordData(String keyword,
 			String queryByKeywordCallback) {
 		ContentResolver cr = mContext.getContentResolver();
 		String[] projection = new String[] {
@@ -647,7 +647,7 @@ public class Contact extends MDModule {
 		keycursor.close();
 	}
 
-private void getQueryDate(int[] id,
+private void getQueryData(int[] id,
 			String queryCallback) {
 	String contactId;
 	String username = null;
@@ -693,28 +693,28 @@ private void getQueryDate(int[] id,
 	// 联系人分组行的 data1, 无分组为 0
 	private int getGroupId(String contactId) {
 		int groupId = 0;
-		Cursor cursor4 = mContext.getContentResolver().query(
+		Cursor groupCursor = mContext.getContentResolver().query(
 				Data.CONTENT_URI, null,
 				COLUMN_CONTACT_ID + " = ? AND " + COLUMN_MIMETYPE + " = ?",
 				new String[] { contactId, GroupMembership.CONTENT_ITEM_TYPE }, null);
-		while (cursor4.moveToNext()) {
-			groupId = cursor4.getInt(cursor4
+		while (groupCursor.moveToNext()) {
+			groupId = groupCursor.getInt(groupCursor
 					.getColumnIndex(GroupMembership.GROUP_ROW_ID));
 		}
-		cursor4.close();
+		groupCursor.close();
 		return groupId;
 	}
 
 	private String getEmail(String contactId) {
 		String email = null;
-		Cursor cursor2 = mContext.getContentResolver().query(
+		Cursor emailCursor = mContext.getContentResolver().query(
 				Email.CONTENT_URI, null,
 				Email.CONTACT_ID + " = " + contactId, null, null);
-		while (cursor2.moveToNext()) {
-			email = cursor2.getString(cursor2
+		while (emailCursor.moveToNext()) {
+			email = emailCursor.getString(emailCursor
 					.getColumnIndex(Email.ADDRESS));
 		}
-		cursor2.close();
+		emailCursor.close();
 		return email;
 	}
 
