@@ -72,11 +72,9 @@ public class Contact extends MDModule {
 
 	public void update(String params, String callback) {
 		if (!MDTextUtil.isEmpty(params)) {
-			JSONObject jsonObject = new JSONObject();
 			try {
-				jsonObject = new JSONObject(params);
-				JSONArray phoneJSA = new JSONArray();
-				phoneJSA = jsonObject.getJSONArray("phones");
+				JSONObject jsonObject = new JSONObject(params);
+				JSONArray phoneJSA = jsonObject.getJSONArray("phones");
 				int len = phoneJSA.length();
 				String usernumber = null;
 				String worknumber = null;
@@ -115,11 +113,9 @@ public class Contact extends MDModule {
 				for (int i = 0; i < idlist.size(); i++) {
 					if (idlist.get(i) == id) {
 						newgroupId = jsonObject.getInt("groupId");
-						List<QueryGroupsParams> list = new ArrayList<QueryGroupsParams>();
-						list = getqueryGroups();
+						List<QueryGroupsParams> list = getqueryGroups();
 						for (int index = 0; index < list.size(); index++) {
-							grouplist.add((Integer) list.get(index)
-									.getGroupId());
+							grouplist.add(list.get(index).getGroupId());
 						}
 
 						for (int j = 0; j < grouplist.size(); j++) {
@@ -193,11 +189,9 @@ public class Contact extends MDModule {
 			try {
 				JSONObject jsonObject = new JSONObject(params);
 				String groupName = jsonObject.getString("groupName");
-				List<QueryGroupsParams> list = new ArrayList<QueryGroupsParams>();
-				list = getqueryGroups();
+				List<QueryGroupsParams> list = getqueryGroups();
 				for (int index = 0; index < list.size(); index++) {
-					QueryGroupsParams queryGroupsParams = (QueryGroupsParams) list
-							.get(index);
+					QueryGroupsParams queryGroupsParams = list.get(index);
 					if (groupName.equals(queryGroupsParams.getGroupName())) {
 						return;
 					}
@@ -219,14 +213,11 @@ public class Contact extends MDModule {
 		if (!MDTextUtil.isEmpty(params)) {
 			try {
 				JSONObject jsonObject = new JSONObject(params);
-				int groupId;
-				groupId = jsonObject.getInt("groupId");
+				int groupId = jsonObject.getInt("groupId");
 
-				List<QueryGroupsParams> list = new ArrayList<QueryGroupsParams>();
-				list = getqueryGroups();
+				List<QueryGroupsParams> list = getqueryGroups();
 				for (int i = 0; i < list.size(); i++) {
-					QueryGroupsParams queryGroupsParams = (QueryGroupsParams) list
-							.get(i);
+					QueryGroupsParams queryGroupsParams = list.get(i);
 					if (groupId == queryGroupsParams.getGroupId()) {
 
 						mContext.getContentResolver().delete(
@@ -247,8 +238,7 @@ public class Contact extends MDModule {
 	}
 
 	public void queryGroups(String params, String callback) {
-		List<QueryGroupsParams> list = new ArrayList<QueryGroupsParams>();
-		list = getqueryGroups();
+		List<QueryGroupsParams> list = getqueryGroups();
 		getGroupsData(callback, true, 0, list);
 	}
 
@@ -256,13 +246,11 @@ public class Contact extends MDModule {
 		if (!MDTextUtil.isEmpty(params)) {
 			try {
 				JSONObject jsonObject = new JSONObject(params);
-				int groupid;
-				groupid = jsonObject.getInt("groupId");
-				List<QueryByGroupIdParams> list = new ArrayList<QueryByGroupIdParams>();
-				list = getAllContactsByGroupId(groupid);
+				int groupid = jsonObject.getInt("groupId");
+				List<QueryByGroupIdParams> list = getAllContactsByGroupId(groupid);
 				if(list.size() > 0){
 					for (int i = 0; i < list.size(); i++) {
-						QueryByGroupIdParams queryByGroupIdParams = (QueryByGroupIdParams)list.get(i);
+						QueryByGroupIdParams queryByGroupIdParams = list.get(i);
 						handleQueryByGroupId(callback, true, 0, queryByGroupIdParams);
 					}
 				}else{
@@ -318,10 +306,9 @@ public class Contact extends MDModule {
 					emailCursor.close();
 					List<Integer> grouplist = new ArrayList<Integer>();
 					List<QueryByGroupIdParams> querylist;
-					List<QueryGroupsParams> list = new ArrayList<QueryGroupsParams>();
-					list = getqueryGroups();
+					List<QueryGroupsParams> list = getqueryGroups();
 					for (int index = 0; index < list.size(); index++) {
-						grouplist.add(((QueryGroupsParams) list.get(index)).getGroupId());
+						grouplist.add(list.get(index).getGroupId());
 					}
 					for(int i=0;i<grouplist.size();i++){
 						querylist = getAllContactsByGroupId(grouplist.get(i));
@@ -334,7 +321,7 @@ public class Contact extends MDModule {
 					handleSelect(true, 0, contactId, username, usernumber, email,groupId);
 
 				} else {
-					handleSelect(false, 1, (String) contactId, username,
+					handleSelect(false, 1, contactId, username,
 							usernumber, email,groupId);
 				}
 				break;
@@ -346,20 +333,16 @@ public class Contact extends MDModule {
 		if (!MDTextUtil.isEmpty(params)) {
 			ContactParams con = MDGsonUtil.getInstance().fromJson(params,
 					ContactParams.class);
-			JSONObject jsonObject = new JSONObject();
 			try {
-				jsonObject = new JSONObject(params);
+				JSONObject jsonObject = new JSONObject(params);
 				int groupId = jsonObject.getInt("groupId");
-				JSONArray phoneJSA = new JSONArray();
-				phoneJSA = jsonObject.getJSONArray("phones");
+				JSONArray phoneJSA = jsonObject.getJSONArray("phones");
 				int len = phoneJSA.length();
 				String usernumber = null;
 				String worknumber = null;
-				List<QueryGroupsParams> list = new ArrayList<QueryGroupsParams>();
-				list = getqueryGroups();
+				List<QueryGroupsParams> list = getqueryGroups();
 				for (int i = 0; i < list.size(); i++) {
-					QueryGroupsParams queryGroupsParams = (QueryGroupsParams) list
-							.get(i);
+					QueryGroupsParams queryGroupsParams = list.get(i);
 					if (groupId == queryGroupsParams.getGroupId()) {
 						for (int j = 0; j < len; j++) {
 							JSONObject phoneJsonObject = (JSONObject) phoneJSA.get(j);
@@ -561,8 +544,7 @@ public class Contact extends MDModule {
 			if (status) {
 				jsonObject.put("status", status);
 				for (int i = 0; i < list.size(); i++) {
-					QueryGroupsParams queryGroupsParams = (QueryGroupsParams) list
-							.get(i);
+					QueryGroupsParams queryGroupsParams = list.get(i);
 					JSONObject groupsObj = new JSONObject();
 					groupsObj.put("name", queryGroupsParams.getGroupName());
 					groupsObj.put("id", queryGroupsParams.getGroupId());
@@ -722,8 +704,7 @@ private void getQueryData(int[] id,
 		int userId[] = null;
 		try {
 			JSONObject jsonObject = new JSONObject(params);
-			JSONArray jsonArray = new JSONArray();
-			jsonArray = jsonObject.getJSONArray("ids");
+			JSONArray jsonArray = jsonObject.getJSONArray("ids");
 			int len = jsonArray.length();
 			userId = new int[len];
 			for (int i = 0; i < len; i++) {
@@ -737,8 +718,7 @@ private void getQueryData(int[] id,
 
 	private void handleDelete(int[] id, String deleteCallback) {
 		List<Integer> idlist;
-		Uri rawUri = null;
-		rawUri = Uri.parse("content://com.android.contacts/raw_contacts");
+		Uri rawUri = Uri.parse("content://com.android.contacts/raw_contacts");
 		Cursor idCursor = mContext.getContentResolver().query(rawUri, new String[]{"contact_id"}, null, null, null);
 		idlist = new ArrayList<Integer>();
 		while (idCursor.moveToNext()) {
@@ -754,7 +734,7 @@ private void getQueryData(int[] id,
 		if (idlist.size() > 0) {
 			for (int i = 0; i < id.length; i++) {
 				for (int j = 0; j < idlist.size(); j++) {
-					if (id[i] != 0 && (int) idlist.get(j) == id[i]) {
+					if (id[i] != 0 && idlist.get(j) == id[i]) {
 						ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 						ops.add(ContentProviderOperation
 								.newDelete(ContactsContract.RawContacts.CONTENT_URI)
