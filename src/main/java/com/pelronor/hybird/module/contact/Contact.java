@@ -794,7 +794,7 @@ private void getQueryData(int[] id,
 					.withSelection(
 							"contact_id=? AND " + COLUMN_MIMETYPE + "=?",
 							new String[] { id,
-									"vnd.android.cursor.item/phone_v2" }).withValue(COLUMN_NUMBER,
+									MIMETYPE_STRING_PHONE }).withValue(COLUMN_NUMBER,
 									usernumber).build());
 		}
 		// 修改Email
@@ -803,14 +803,14 @@ private void getQueryData(int[] id,
 					.withSelection(
 							"contact_id=? AND " + COLUMN_MIMETYPE + "=?",
 							new String[] { id,
-									"vnd.android.cursor.item/email_v2" }).withValue(COLUMN_EMAIL,
+									MIMETYPE_STRING_EMAIL }).withValue(COLUMN_EMAIL,
 									con.email).build());
 		}
 		// 修改联系人姓名
 		ops.add(ContentProviderOperation.newUpdate(Data.CONTENT_URI)
 				.withSelection("contact_id=? AND " + COLUMN_MIMETYPE + "=?",
 						new String[] { id,
-								"vnd.android.cursor.item/name" }).withValue(COLUMN_NUMBER,
+								MIMETYPE_STRING_NAME }).withValue(COLUMN_NUMBER,
 										con.firstName).build());
 		// 修改Organization
 
